@@ -1,0 +1,7 @@
+// Stand-in for Tencent's TAI oral-evaluation SDK (not served; its scoring is a cloud service).
+package com.tencent.taisdk;
+
+public class TAIOralEvaluationRet {
+    public String sessionId;
+    public String refText;
+}
