@@ -2,6 +2,7 @@ package com.brarilor.beike;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,7 +143,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void wxPaySendsTheOrder() throws JSONException {
+    public void wxPaySendsTheOrder() {
         MainActivity main = start(true).get();
         assertEquals("success", main.wxPay(PAY));
         PayReq req = new PayReq();
@@ -151,11 +152,8 @@ public class AppJobsTest {
                 req.appId, req.partnerId, req.prepayId, req.nonceStr, req.timeStamp, req.packageValue, req.sign));
 
         String broken = "{\"appid\":\"a1\"}";
-        try {
-            new JSONObject(broken).getString("partnerid");
-        } catch (JSONException e) {
-            assertEquals(e.getMessage(), main.wxPay(broken));
-        }
+        JSONException parseError = assertThrows(JSONException.class, () -> new JSONObject(broken).getString("partnerid"));
+        assertEquals(parseError.getMessage(), main.wxPay(broken));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
