@@ -246,6 +246,10 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        } catch (NullPointerException | NumberFormatException e) {
+            //queryString缺少参数或scoreCoeff不是数字
+            e.printStackTrace();
+            return "error";
         }
 
 

@@ -84,6 +84,8 @@ public class AppJobsTest {
     public void doRecordStartsEvaluationAndAsksForTheMicrophone() {
         MainActivity main = start(false).get();
         assertEquals("error", main.doRecord(""));
+        assertEquals("error", main.doRecord(QUERY.replace("&workMode=0", "")));
+        assertEquals("error", main.doRecord(QUERY.replace("1.5", "x")));
         assertEquals(List.of("resume"), unity());
 
         assertEquals("success", main.doRecord(QUERY));
@@ -136,10 +138,12 @@ public class AppJobsTest {
         assertTrue(unity().contains("Controller.loginWithCode " + new SendAuth.Resp(answer.getExtras()).code));
         assertTrue(entry.isFinishing());
 
-        Intent denied = withErrCode(answer, new SendAuth.Resp(), BaseResp.ErrCode.ERR_AUTH_DENIED);
-        entry = Robolectric.buildActivity(WXEntryActivity.class, denied).setup().get();
-        assertTrue(unity().contains("Controller.loginFailed "));
-        assertTrue(entry.isFinishing());
+        for (int errCode : new int[] {BaseResp.ErrCode.ERR_AUTH_DENIED, BaseResp.ErrCode.ERR_SENT_FAILED}) {
+            Intent failed = withErrCode(answer, new SendAuth.Resp(), errCode);
+            entry = Robolectric.buildActivity(WXEntryActivity.class, failed).setup().get();
+            assertEquals("Controller.loginFailed ", unity().get(unity().size() - 1));
+            assertTrue(entry.isFinishing());
+        }
     }
 
     @Test

@@ -39,7 +39,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                //用户取消登录
+            default:
+                //用户取消登录或登录失败
                 UnityPlayer.UnitySendMessage("Controller", "loginFailed",   "");
                 finish();
                 break;
