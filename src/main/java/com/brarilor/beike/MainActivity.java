@@ -101,7 +101,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
                 }
                 Map<String, String> parms = Utils.splitQuery(queryString);
                 String text = parms.get("text");
-                String severType = parms.get("serverType");
+                String serverType = parms.get("serverType");
                 String workMode = parms.get("workMode");
                 String evalMode = parms.get("evalMode");
                 String scoreCoeff = parms.get("scoreCoeff");
@@ -166,7 +166,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
                 }else {
                     oralEvalParam.workMode = 0;
                 }
-                if (severType.equals("0")) {
+                if (serverType.equals("0")) {
                     oralEvalParam.serverType = 0;
                 }else {
                     oralEvalParam.serverType = 1;
