@@ -115,7 +115,6 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
                         MainActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                int code = taiError.code;
                                 Gson gson = new Gson();
                                 String error = gson.toJson(taiError);
                                 String ret = gson.toJson(taiOralEvaluationRet);
@@ -227,7 +226,6 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
                         MainActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                int code = taiError.code;
                                 Gson gson = new Gson();
                                 String ret = gson.toJson(taiError);
 
@@ -257,8 +255,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
     }
 
     public String stopRecord() {
-        String params = "";
-        doRecord(params);
+        doRecord("");
         return "success";
     }
 
