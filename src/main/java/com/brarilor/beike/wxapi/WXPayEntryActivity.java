@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -37,8 +38,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         Log.i(TAG, "resp.errCode: " + baseResp.errCode);
         Log.i(TAG, "resp.getType: " + baseResp.getType());
 
-        if (baseResp.getType() == 5) {
-            if(baseResp.errCode !=0) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+            if(baseResp.errCode != BaseResp.ErrCode.ERR_OK) {
                 UnityPlayer.UnitySendMessage("Controller", "payFailed",   "");
                 finish();
             }
